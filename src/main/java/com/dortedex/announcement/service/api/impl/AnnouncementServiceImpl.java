@@ -246,6 +246,8 @@ public class AnnouncementServiceImpl implements AnnouncementService {
         final Announcement oldAnnouncement = announcementRepository.findById(announcement.getId()).orElseThrow(() ->
                 new ServiceException("Announcement does not exist.", HttpStatus.NOT_FOUND));
         final String oldDocumentPath = oldAnnouncement.getDocumentPath();
+        // The stored document stays unless a new one is uploaded below.
+        announcement.setDocumentPath(oldDocumentPath);
         announcement.setUpdatedBy(userName);
         String documentName = null;
         final Announcement updatedAnnouncement = announcementRepository.save(announcement);
