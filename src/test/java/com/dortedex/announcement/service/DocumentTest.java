@@ -28,7 +28,7 @@ import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * Documents through the file server's HTTP API, received here by a server that records each
- * request as its method and body, and fails when failUploads is set.
+ * request as its method and body, and answers uploads with uploadStatus and deletes with deleteStatus.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -37,7 +37,8 @@ import org.springframework.test.web.servlet.MockMvc;
 class DocumentTest {
 
 	static final List<String> requests = new CopyOnWriteArrayList<>();
-	static volatile boolean failUploads;
+	static volatile int uploadStatus = 200;
+	static volatile int deleteStatus = 200;
 	static HttpServer fileServer;
 
 	@Autowired
@@ -50,7 +51,7 @@ class DocumentTest {
 		fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fileServer.createContext("/", exchange -> {
 			requests.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-			exchange.sendResponseHeaders(failUploads ? 500 : 200, -1);
+			exchange.sendResponseHeaders(exchange.getRequestMethod().equals("DELETE") ? deleteStatus : uploadStatus, -1);
 			exchange.close();
 		});
 		fileServer.start();
@@ -89,20 +90,42 @@ class DocumentTest {
 		String second = storedDocument(id);
 		assertThat(second).matches("spoc_\\d+_second\\.pdf");
 		assertThat(requests).hasSize(2);
-		assertThat(requests.get(0)).isEqualTo("DELETE {\"path\":\"announcement/" + first + "\",\"type\":\"file\"}");
-		assertThat(requests.get(1)).contains("%PDF second", "announcement/" + second);
+		assertThat(requests.get(0)).contains("%PDF second", "announcement/" + second);
+		assertThat(requests.get(1)).isEqualTo("DELETE {\"path\":\"announcement/" + first + "\",\"type\":\"file\"}");
+
+		// A replacement that fails to upload deletes nothing and keeps the stored document
+		requests.clear();
+		uploadStatus = 500;
+		try {
+			mvc.perform(AnnouncementApiTest.form("/announcement/" + id, "spoc", "With document").file(pdf("third.pdf", "%PDF third")))
+					.andExpect(status().isInternalServerError());
+		} finally {
+			uploadStatus = 200;
+		}
+		assertThat(requests).singleElement().asString().startsWith("POST ");
+		assertThat(storedDocument(id)).isEqualTo(second);
+
+		// An old file that is already gone does not stop the replacement
+		deleteStatus = 404;
+		try {
+			mvc.perform(AnnouncementApiTest.form("/announcement/" + id, "spoc", "With document").file(pdf("fourth.pdf", "%PDF fourth")))
+					.andExpect(status().isOk());
+		} finally {
+			deleteStatus = 200;
+		}
+		assertThat(storedDocument(id)).matches("spoc_\\d+_fourth\\.pdf");
 	}
 
 	@Test
 	void badDocumentsAreRefused() throws Exception {
 		mvc.perform(AnnouncementApiTest.form("/announcement", "spoc", "Page").file(new MockMultipartFile("document", "page.html", "text/html", "<p>".getBytes())))
 				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.errors[0].detail").value("Invalid Document Type"));
-		failUploads = true;
+		uploadStatus = 500;
 		try {
 			mvc.perform(AnnouncementApiTest.form("/announcement", "spoc", "Lost").file(pdf("lost.pdf", "%PDF")))
 					.andExpect(status().isInternalServerError()).andExpect(jsonPath("$.errors[0].detail").value("File upload failed."));
 		} finally {
-			failUploads = false;
+			uploadStatus = 200;
 		}
 		assertThat(jdbc.queryForObject("select count(*) from neo_engagepro_announcement where title = 'Lost'", Integer.class)).isZero();
 	}

@@ -11,6 +11,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.time.Instant;
 
@@ -33,7 +34,9 @@ public class Files {
 	private static final Logger log = LoggerFactory.getLogger(Files.class);
 	
 	private static final String CONFIG_KEY = "StrictHostKeyChecking";
-	private static final String CONFIG_VALUE = "no";
+	private static final String CONFIG_VALUE = "yes";
+	// The host keys that OpenSSH trusts for the user running the service
+	private static final String KNOWN_HOSTS = "~/.ssh/known_hosts";
 	private static final String CHANNEL_TYPE = "sftp";
 	private static RestTemplate restTemplate = new RestTemplate();
 	private static final String TYPE = "file";
@@ -82,10 +85,11 @@ public class Files {
 	
 	public static void uploadFileSftp(MultipartFile fileToUpload, String path, String user, String pass, String host) throws SftpException, IOException, JSchException {
 		ChannelSftp sftpChannel = establishConnection(user, pass, host);
-		try {
-			sftpChannel.put(fileToUpload.getInputStream(), path);
+		try (InputStream inputStream = fileToUpload.getInputStream()) {
+			sftpChannel.put(inputStream, path);
 		} finally {
 			sftpChannel.disconnect();
+			sftpChannel.getSession().disconnect();
 		}
 	}	
 
@@ -95,6 +99,7 @@ public class Files {
 			sftpChannel.rm(path);
 		} finally {
 			sftpChannel.disconnect();
+			sftpChannel.getSession().disconnect();
 		}
 	}
 
@@ -102,6 +107,7 @@ public class Files {
 		ChannelSftp sftpChannel = new ChannelSftp();
 		try {
 			JSch jsch = new JSch();
+			jsch.setKnownHosts(KNOWN_HOSTS);
 			//Creating SSH session instance and set credentials
 			Session session = jsch.getSession(user, host);
 			session.setConfig(CONFIG_KEY, CONFIG_VALUE);
@@ -164,18 +170,20 @@ public class Files {
     	}
     }
     
+    /**
+     * The new file is stored before the old one is deleted, so a failed upload keeps the old
+     * document; an old file that cannot be deleted, such as one already gone, is only logged.
+     */
     private static void replace(FileRequest request, String filePath){
-    	if (!request.isSftp()) {
-    		deleteFile(request.getFilePathToStore() + request.getOldFileName(), request.getApiUrl());
-    		uploadFile(request.getFile(), filePath, request.getApiUrl());
-    	} else {
-	        try {
+    	upload(request, filePath);
+    	try {
+	    	if (!request.isSftp()) {
+	    		deleteFile(request.getFilePathToStore() + request.getOldFileName(), request.getApiUrl());
+	    	} else {
 	        	deleteFileSftp(request.getFilePathToStore() + request.getOldFileName(), request.getFtpUser(), request.getFtpPassword(), IpAddressFinder.getIpAddress(request.getHost()));
-	            uploadFileSftp(request.getFile(), filePath, request.getFtpUser(), request.getFtpPassword(), IpAddressFinder.getIpAddress(request.getHost()));
-	        } catch (SftpException | JSchException | IOException ex) {
-	    		log.error("File upload failed through sftp", ex);
-	    		throw new ServiceException("File upload failed.", HttpStatus.INTERNAL_SERVER_ERROR);
-	        }    	
+	    	}
+    	} catch (FileException | SftpException | JSchException | IOException ex) {
+    		log.error("Old file {} was not deleted", request.getOldFileName(), ex);
     	}
     }
 }
