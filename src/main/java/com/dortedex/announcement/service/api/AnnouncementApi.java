@@ -27,6 +27,7 @@ import com.dortedex.announcement.service.api.impl.PermissionService;
 import com.dortedex.announcement.service.api.utils.AnnouncementMetaData;
 import com.dortedex.announcement.service.api.utils.ApiResponse;
 import com.dortedex.announcement.service.api.utils.Request;
+import com.dortedex.announcement.service.api.utils.Role;
 import com.dortedex.announcement.service.api.utils.StopWatch;
 import com.dortedex.announcement.service.entity.Announcement;
 import com.dortedex.announcement.service.entity.Branch;
@@ -119,7 +120,7 @@ public class AnnouncementApi {
 
 		stopWatch.stop();
 
-		AnnouncementDto response = announcement.getRole().equals("E_ADMIN")
+		AnnouncementDto response = announcement.getRole().equals(Role.ADMIN)
 				? AnnouncementMapper.toAnnouncementDto(announcement)
 				: AnnouncementMapper.toAnnouncementDtoForSpoc(announcement);
 
@@ -249,14 +250,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getRegionsById");
 			List<Region> regions = permissionService.getRegionsById(regionId);
 			stopWatch.stop();
 			stopWatch.start("CircleMapper");
 			response = CircleMapper.toCircleDto(regions);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getCirclesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getCirclesForSpoc(userName, regionId);
 			stopWatch.stop();
@@ -286,14 +287,14 @@ public class AnnouncementApi {
 
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getCirclesById");
 			List<Circle> circles = permissionService.getCirclesById(circleId);
 			stopWatch.stop();
 			stopWatch.start("ClusterMapper");
 			response = ClusterMapper.toClusterDto(circles);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getClustersForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getClustersForSpoc(userName, circleId);
 			stopWatch.stop();
@@ -324,14 +325,14 @@ public class AnnouncementApi {
 
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getClustersById");
 			List<Cluster> clusters = permissionService.getClustersById(clusterId);
 			stopWatch.stop();
 			stopWatch.start("BranchMapper");
 			response = BranchMapper.toBranchDto(clusters);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getBranchesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getBranchesForSpoc(userName, clusterId);
 			stopWatch.stop();
@@ -362,14 +363,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getBranchesById");
 			List<Branch> branches = permissionService.getBranchesById(branchId);
 			stopWatch.stop();
 			stopWatch.start("CategoryMapper");
 			response = CategoryMapper.toCategoryDto(branches);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getCategoriesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getCategoriesForSpoc(userName, branchId);
 			stopWatch.stop();
@@ -400,14 +401,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
 
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getCategoriesById");
 			List<Category> categories = permissionService.getCategoriesById(categoryId);
 			stopWatch.stop();
 			stopWatch.start("ChannelMapper");
 			response = ChannelMapper.toChannelDto(categories);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getChannelsForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getChannelsForSpoc(userName, categoryId);
 			stopWatch.stop();
@@ -438,14 +439,14 @@ public class AnnouncementApi {
 
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getChannelsById");
 			List<Channel> channels = permissionService.getChannelsById(channelId);
 			stopWatch.stop();
 			stopWatch.start("RoleMapper");
 			response = RoleMapper.toRoleDto(channels);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getChannelsForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getRolesForSpoc(userName, channelId);
 			stopWatch.stop();
@@ -501,14 +502,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
 
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getRegionsById");
 			List<Region> regions = permissionService.getRegionsById(regionId);
 			stopWatch.stop();
 			stopWatch.start("CircleMapper");
 			response = CircleMapper.toCircleDto(regions);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getCirclesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getCirclesForSpoc(createdBy, regionId);
 			stopWatch.stop();
@@ -543,14 +544,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
 
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getCirclesById");
 			List<Circle> circles = permissionService.getCirclesById(circleId);
 			stopWatch.stop();
 			stopWatch.start("ClusterMapper");
 			response = ClusterMapper.toClusterDto(circles);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getClustersForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getClustersForSpoc(createdBy, circleId);
 			stopWatch.stop();
@@ -582,14 +583,14 @@ public class AnnouncementApi {
 
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getClustersById");
 			List<Cluster> clusters = permissionService.getClustersById(clusterId);
 			stopWatch.stop();
 			stopWatch.start("BranchMapper");
 			response = BranchMapper.toBranchDto(clusters);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getBranchesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getBranchesForSpoc(createdBy, clusterId);
 			stopWatch.stop();
@@ -623,14 +624,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 
 		List<CommonDto> response = new ArrayList<>();
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getBranchesById");
 			List<Branch> branches = permissionService.getBranchesById(branchId);
 			stopWatch.stop();
 			stopWatch.start("CategoryMapper");
 			response = CategoryMapper.toCategoryDto(branches);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getCategoriesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getCategoriesForSpoc(createdBy, branchId);
 			stopWatch.stop();
@@ -664,14 +665,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
 
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getCategoriesById");
 			List<Category> categories = permissionService.getCategoriesById(categoryId);
 			stopWatch.stop();
 			stopWatch.start("ChannelMapper");
 			response = ChannelMapper.toChannelDto(categories);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getChannelsForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getChannelsForSpoc(createdBy, categoryId);
 			stopWatch.stop();
@@ -706,14 +707,14 @@ public class AnnouncementApi {
 		stopWatch.stop();
 		List<CommonDto> response = new ArrayList<>();
 
-		if (role.equals("E_ADMIN")) {
+		if (role.equals(Role.ADMIN)) {
 			stopWatch.start("service call getChannelsById");
 			List<Channel> channels = permissionService.getChannelsById(channelId);
 			stopWatch.stop();
 			stopWatch.start("RoleMapper");
 			response = RoleMapper.toRoleDto(channels);
 			stopWatch.stop();
-		} else if (role.equals("E_SPOC_ADMIN")) {
+		} else if (role.equals(Role.SPOC)) {
 			stopWatch.start("service call getRolesForSpoc");
 			List<GenericProjection> genericProjection = permissionService.getRolesForSpoc(createdBy, channelId);
 			stopWatch.stop();

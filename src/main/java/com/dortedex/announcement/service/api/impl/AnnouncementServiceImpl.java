@@ -3,6 +3,7 @@ package com.dortedex.announcement.service.api.impl;
 import com.dortedex.announcement.service.api.dto.FileRequest;
 import com.dortedex.announcement.service.api.utils.AnnouncementMetaData;
 import com.dortedex.announcement.service.api.utils.Files;
+import com.dortedex.announcement.service.api.utils.Role;
 import com.dortedex.announcement.service.api.utils.StopWatch;
 import com.dortedex.announcement.service.entity.Announcement;
 import com.dortedex.announcement.service.entity.CRMUser;
@@ -96,7 +97,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
         final String userRole = getUserRole(userName);
         stopWatch.stop();
 
-        if (userRole.equals("E_SPOC_ADMIN")) {
+        if (userRole.equals(Role.SPOC)) {
             stopWatch.start(String.format("getAnnouncementsForSpocHavingUserNameAndWithPage(%s,%d)", userName, pageNo));
             Page<GenericAnnouncement> genericAnnouncements = announcementRepository.findByCreatedBy(PageRequest.of(pageNo - 1, size), userName);
             stopWatch.stop();
@@ -108,7 +109,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
                     .title(genericAnnouncement.getTitle()).id(genericAnnouncement.getId())
                     .createdOn(genericAnnouncement.getCreatedOn())
                     .visibility(genericAnnouncement.getVisibility()).build()).collect(Collectors.toList());
-        } else if (userRole.equals("E_ADMIN")) {
+        } else if (userRole.equals(Role.ADMIN)) {
             stopWatch.start(String.format("getAnnouncementsForAdminWithPage(%d)", pageNo));
             Page<GenericAnnouncement> genericAnnouncements = announcementRepository.findBy(PageRequest.of(pageNo - 1, size));
             stopWatch.stop();
@@ -161,7 +162,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
         stopWatch.start(String.format("getUserRoleForUserName(%s)", userName));
         final String userRole = getUserRole(userName);
         stopWatch.stop();
-        if (userRole.equals("E_SPOC_ADMIN")) {
+        if (userRole.equals(Role.SPOC)) {
             stopWatch.start(String.format("searchAnnouncementsForSpocHavingUserNameAndWithPageAndTitle(%s,%d,%s)", userName, pageNo, title));
             Page<GenericAnnouncement> genericAnnouncements = announcementRepository.findByCreatedByAndTitleContaining(PageRequest.of(pageNo - 1, size), userName, title);
             stopWatch.stop();
@@ -172,7 +173,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
                     .title(genericAnnouncement.getTitle()).id(genericAnnouncement.getId())
                     .createdOn(genericAnnouncement.getCreatedOn())
                     .visibility(genericAnnouncement.getVisibility()).build()).collect(Collectors.toList());
-        } else if (userRole.equals("E_ADMIN")) {
+        } else if (userRole.equals(Role.ADMIN)) {
             stopWatch.start(String.format("searchAnnouncementsForAdminWithPageAndTitle(%d,%s)", pageNo, title));
             Page<GenericAnnouncement> genericAnnouncements = announcementRepository.findByTitleContaining(PageRequest.of(pageNo - 1, size), title);
             stopWatch.stop();

@@ -1,6 +1,7 @@
 package com.dortedex.announcement.service.api.impl;
 
 import com.dortedex.announcement.service.api.utils.AnnouncementMetaData;
+import com.dortedex.announcement.service.api.utils.Role;
 import com.dortedex.announcement.service.api.utils.StopWatch;
 import com.dortedex.announcement.service.entity.Announcement;
 import com.dortedex.announcement.service.entity.Branch;
@@ -63,9 +64,9 @@ public class PermissionServiceImpl implements PermissionService {
     public List<Region> getRegions(String userName) {
         EngageUser engageUser = getEngageUser(userName);
         if (engageUser.getEngageRole() != null) {
-            if (engageUser.getEngageRole().getRoleName().equals("E_ADMIN")){
+            if (engageUser.getEngageRole().getRoleName().equals(Role.ADMIN)){
                 return regionRepository.findAll();
-            } else if (engageUser.getEngageRole().getRoleName().equals("E_SPOC_ADMIN")) {
+            } else if (engageUser.getEngageRole().getRoleName().equals(Role.SPOC)) {
                 // An empty category list would reach the repository as an empty IN clause, so the
                 // result is returned as empty without querying.
                 if (!engageUser.getCategories().isEmpty()) {
@@ -204,14 +205,14 @@ public class PermissionServiceImpl implements PermissionService {
         stopWatch.prettyPrint();
         // Admins get only the full region list because lower levels are not filtered by category
         // for them.
-        if (role.equals("E_ADMIN")) {
+        if (role.equals(Role.ADMIN)) {
             regions = regionRepository.findAll();
             return AnnouncementMetaData.builder()
                     .role(role)
                     .regions(regions)
                     .announcement(announcement)
                     .build();
-        } else if (role.equals("E_SPOC_ADMIN")) {
+        } else if (role.equals(Role.SPOC)) {
             stopWatch.start(String.format("getPermissionForAnnouncementBasedOnCreatedBy(%s)", announcement.getCreatedBy()));
             regions = regionRepository.findDistinctByCirclesClustersBranchesCategoriesIn(engageUser.getCategories());
             // A missing or empty parent selection becomes the single id -1, which keeps the IN
