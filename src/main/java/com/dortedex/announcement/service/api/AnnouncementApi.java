@@ -26,6 +26,7 @@ import com.dortedex.announcement.service.api.impl.AnnouncementService;
 import com.dortedex.announcement.service.api.impl.PermissionService;
 import com.dortedex.announcement.service.api.utils.AnnouncementMetaData;
 import com.dortedex.announcement.service.api.utils.ApiResponse;
+import com.dortedex.announcement.service.api.utils.Header;
 import com.dortedex.announcement.service.api.utils.Request;
 import com.dortedex.announcement.service.api.utils.Role;
 import com.dortedex.announcement.service.api.utils.StopWatch;
@@ -76,7 +77,7 @@ public class AnnouncementApi {
 
 	@GetMapping
 	@ApiOperation(value = "Get paginated Announcements", response = ApiResponse.getAllAnnouncements.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<AnnouncementDto>> getAllAnnouncements(@RequestHeader("username") String userName,
+	public ResponseEntity<List<AnnouncementDto>> getAllAnnouncements(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestParam("pageno") int pageNo) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("getting all Announcements(%d)", pageNo));
@@ -97,7 +98,7 @@ public class AnnouncementApi {
 
 	@GetMapping("/{announcementid}")
 	@ApiOperation(value = "Get specific Announcement with its mappings for given Id", response = ApiResponse.getAnnouncement.class, code = 200)
-	public ResponseEntity<AnnouncementDto> getAnnouncement(@RequestHeader("username") String userName,
+	public ResponseEntity<AnnouncementDto> getAnnouncement(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@PathVariable("announcementid") Long announcementId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("getting announcement(%d)", announcementId));
@@ -131,7 +132,7 @@ public class AnnouncementApi {
 
 	@PostMapping
 	@ApiOperation(value = "Create Announcement", response = AnnouncementResponseDto.class, code = 201)
-	public ResponseEntity<AnnouncementResponseDto> saveAnnouncement(@RequestHeader("username") String userName, @ModelAttribute AnnouncementRequestDto request) {
+	public ResponseEntity<AnnouncementResponseDto> saveAnnouncement(@RequestHeader(Header.AUTH_USER_NAME) String userName, @ModelAttribute AnnouncementRequestDto request) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("saving announcement"));
 
@@ -158,7 +159,7 @@ public class AnnouncementApi {
 
 	@PostMapping("/{announcementid}")
 	@ApiOperation(value = "Update Announcement", response = AnnouncementResponseDto.class, code = 200)
-	public ResponseEntity<AnnouncementResponseDto> updateAnnouncement(@RequestHeader("username") String userName,
+	public ResponseEntity<AnnouncementResponseDto> updateAnnouncement(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@ModelAttribute AnnouncementRequestDto request, @PathVariable("announcementid") Long announcementId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("updating announcement"));
@@ -192,7 +193,7 @@ public class AnnouncementApi {
 
 	@DeleteMapping("/{announcementid}")
 	@ApiOperation(value = "Delete Announcement", code = 204)
-	public ResponseEntity<String> deleteAnnouncement(@RequestHeader("username") String userName,
+	public ResponseEntity<String> deleteAnnouncement(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@PathVariable("announcementid") Long announcementId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("deleting announcement(%d)", announcementId));
@@ -220,7 +221,7 @@ public class AnnouncementApi {
 
 	@GetMapping("/region")
 	@ApiOperation(value = "Get Regions", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getRegions(@RequestHeader("username") String userName) {
+	public ResponseEntity<List<CommonDto>> getRegions(@RequestHeader(Header.AUTH_USER_NAME) String userName) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("getting regions(%s)", userName));
 		stopWatch.start("service call getRegions");
@@ -235,7 +236,7 @@ public class AnnouncementApi {
 
 	@PostMapping(path = "/circle")
 	@ApiOperation(value = "Get circles for given region ids", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getCircle(@RequestHeader("username") String userName,
+	public ResponseEntity<List<CommonDto>> getCircle(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestBody List<Long> regionId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Getting Circle"));
@@ -273,7 +274,7 @@ public class AnnouncementApi {
 
 	@PostMapping(path = "/cluster")
 	@ApiOperation(value = "Get Clusters for given circle ids", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getCluster(@RequestHeader("username") String userName,
+	public ResponseEntity<List<CommonDto>> getCluster(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestBody List<Long> circleId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Getting Cluster"));
@@ -310,7 +311,7 @@ public class AnnouncementApi {
 
 	@PostMapping(path = "/branch")
 	@ApiOperation(value = "Get Branches for given cluster ids", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getBranch(@RequestHeader("username") String userName,
+	public ResponseEntity<List<CommonDto>> getBranch(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestBody List<Long> clusterId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Getting Branch"));
@@ -347,7 +348,7 @@ public class AnnouncementApi {
 
 	@PostMapping(path = "/category")
 	@ApiOperation(value = "Get categories for given branch ids", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getCategory(@RequestHeader("username") String userName,
+	public ResponseEntity<List<CommonDto>> getCategory(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestBody List<Long> branchId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Getting Category"));
@@ -385,7 +386,7 @@ public class AnnouncementApi {
 
 	@PostMapping(path = "/channel")
 	@ApiOperation(value = "Get channels for given category ids", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getChannel(@RequestHeader("username") String userName,
+	public ResponseEntity<List<CommonDto>> getChannel(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestBody List<Long> categoryId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Getting Channel"));
@@ -424,7 +425,7 @@ public class AnnouncementApi {
 
 	@PostMapping(path = "/role")
 	@ApiOperation(value = "Get roles for given channel ids", response = CommonDto.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<CommonDto>> getRole(@RequestHeader("username") String userName,
+	public ResponseEntity<List<CommonDto>> getRole(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestBody List<Long> channelId) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Getting Role"));
@@ -461,7 +462,7 @@ public class AnnouncementApi {
 
 	@GetMapping("/search/{searchterm}")
 	@ApiOperation(value = "Get paginated Announcements according to page number and search term", response = ApiResponse.getAllAnnouncements.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<AnnouncementDto>> search(@RequestHeader("username") String userName,
+	public ResponseEntity<List<AnnouncementDto>> search(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestParam("pageno") int pageNo, @PathVariable("searchterm") String searchTerm) {
 
 		final StopWatch stopWatch = StopWatch.newStopWatch(String.format("Searching Announcement(%s)", searchTerm));

@@ -4,6 +4,7 @@ import com.dortedex.announcement.service.api.dto.AnnouncementDto;
 import com.dortedex.announcement.service.api.dto.mapper.AnnouncementMapper;
 import com.dortedex.announcement.service.api.impl.AnnouncementService;
 import com.dortedex.announcement.service.api.utils.ApiResponse;
+import com.dortedex.announcement.service.api.utils.Header;
 import com.dortedex.announcement.service.api.utils.Request;
 import com.dortedex.announcement.service.api.utils.StopWatch;
 import com.dortedex.announcement.service.entity.Announcement;
@@ -33,7 +34,7 @@ public class AnnouncementDeviceApi {
 
 	@GetMapping
 	@ApiOperation(value = "Get paginated announcements for device", response = ApiResponse.getAnnouncementsForDevice.class, responseContainer = "list", code = 200)
-	public ResponseEntity<List<AnnouncementDto>> getAllAnnouncement(@RequestHeader("username") String userName,
+	public ResponseEntity<List<AnnouncementDto>> getAllAnnouncement(@RequestHeader(Header.AUTH_USER_NAME) String userName,
 			@RequestParam("pageno") int pageNo) {
 		// Each phase is timed separately and printed once the service call finishes.
 		final var stopWatch = StopWatch.newStopWatch(String.format("Getting All Module For Device(%d)", pageNo));

@@ -3,6 +3,7 @@ package com.dortedex.announcement.service.api.impl;
 import com.dortedex.announcement.service.api.dto.FileRequest;
 import com.dortedex.announcement.service.api.utils.AnnouncementMetaData;
 import com.dortedex.announcement.service.api.utils.Files;
+import com.dortedex.announcement.service.api.utils.Header;
 import com.dortedex.announcement.service.api.utils.Role;
 import com.dortedex.announcement.service.api.utils.StopWatch;
 import com.dortedex.announcement.service.entity.Announcement;
@@ -104,7 +105,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
             stopWatch.prettyPrint();
 
             // Total pages go out as a response header because the body is only the page content.
-            response.setIntHeader("totalPages", genericAnnouncements.getTotalPages());
+            response.setIntHeader(Header.TOTAL_PAGES, genericAnnouncements.getTotalPages());
             return genericAnnouncements.getContent().stream().map(genericAnnouncement -> Announcement.builder()
                     .title(genericAnnouncement.getTitle()).id(genericAnnouncement.getId())
                     .createdOn(genericAnnouncement.getCreatedOn())
@@ -115,7 +116,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
             stopWatch.stop();
             stopWatch.prettyPrint();
 
-            response.setIntHeader("totalPages", genericAnnouncements.getTotalPages());
+            response.setIntHeader(Header.TOTAL_PAGES, genericAnnouncements.getTotalPages());
             return genericAnnouncements.getContent().stream().map(genericAnnouncement -> Announcement.builder()
                     .title(genericAnnouncement.getTitle()).id(genericAnnouncement.getId())
                     .createdOn(genericAnnouncement.getCreatedOn())
@@ -168,7 +169,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
             stopWatch.stop();
             stopWatch.prettyPrint();
 
-            response.setIntHeader("totalPages", genericAnnouncements.getTotalPages());
+            response.setIntHeader(Header.TOTAL_PAGES, genericAnnouncements.getTotalPages());
             return genericAnnouncements.getContent().stream().map(genericAnnouncement -> Announcement.builder()
                     .title(genericAnnouncement.getTitle()).id(genericAnnouncement.getId())
                     .createdOn(genericAnnouncement.getCreatedOn())
@@ -179,7 +180,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
             stopWatch.stop();
             stopWatch.prettyPrint();
 
-            response.setIntHeader("totalPages", genericAnnouncements.getTotalPages());
+            response.setIntHeader(Header.TOTAL_PAGES, genericAnnouncements.getTotalPages());
             return genericAnnouncements.getContent().stream().map(genericAnnouncement -> Announcement.builder()
                     .title(genericAnnouncement.getTitle()).id(genericAnnouncement.getId())
                     .createdOn(genericAnnouncement.getCreatedOn())
