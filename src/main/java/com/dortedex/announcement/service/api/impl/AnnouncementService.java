@@ -39,5 +39,5 @@ public interface AnnouncementService {
     /**
      * Lists announcements visible to a device user through that user's CRM roles.
      */
-    List<Announcement> getAnnouncementForDeviceUser(String userId, int pageNo);
+    List<Announcement> getAnnouncementForDeviceUser(String userName, int pageNo);
 }

@@ -19,33 +19,33 @@ import java.util.List;
 public interface PermissionService {
     List<Region> getRegions(final String userName);
 
-    List<Region> getRegionsById(List<Long> data);
+    List<Region> getRegionsById(List<Long> regionIds);
 
-    List<Circle> getCirclesById(List<Long> data);
+    List<Circle> getCirclesById(List<Long> circleIds);
 
-    List<Cluster> getClustersById(List<Long> orDefault);
+    List<Cluster> getClustersById(List<Long> clusterIds);
 
-    List<Branch> getBranchesById(List<Long> orDefault);
+    List<Branch> getBranchesById(List<Long> branchIds);
 
-    List<Category> getCategoriesById(List<Long> orDefault);
+    List<Category> getCategoriesById(List<Long> categoryIds);
 
-    List<Channel> getChannelsById(List<Long> orDefault);
+    List<Channel> getChannelsById(List<Long> channelIds);
 
     /**
      * Each *ForSpoc lookup takes the parent-level ids chosen at the previous step, for example
      * region ids for circles and channel ids for roles.
      */
-    List<GenericProjection> getCirclesForSpoc(final String userName, final List<Long> rId);
+    List<GenericProjection> getCirclesForSpoc(final String userName, final List<Long> regionIds);
 
-    List<GenericProjection> getClustersForSpoc(final String userName, final List<Long> crId);
+    List<GenericProjection> getClustersForSpoc(final String userName, final List<Long> circleIds);
 
-    List<GenericProjection> getBranchesForSpoc(final String userName, final List<Long> clId);
+    List<GenericProjection> getBranchesForSpoc(final String userName, final List<Long> clusterIds);
 
-    List<GenericProjection> getCategoriesForSpoc(final String userName, final List<Long> brId);
+    List<GenericProjection> getCategoriesForSpoc(final String userName, final List<Long> branchIds);
 
-    List<GenericProjection> getChannelsForSpoc(final String userName, final List<Long> catId);
+    List<GenericProjection> getChannelsForSpoc(final String userName, final List<Long> categoryIds);
 
-    List<GenericProjection> getRolesForSpoc(final String userName, final List<Long> chId);
+    List<GenericProjection> getRolesForSpoc(final String userName, final List<Long> channelIds);
 
     /**
      * Wraps an announcement with its permission data for the detail view.
