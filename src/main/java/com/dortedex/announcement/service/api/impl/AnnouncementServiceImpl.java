@@ -208,7 +208,6 @@ public class AnnouncementServiceImpl implements AnnouncementService {
     @Override
     public Long saveAnnouncement(Announcement announcement, MultipartFile document, String userName) {
         StopWatch stopWatch = StopWatch.newStopWatch(String.format("saveAnnouncement"));
-        String documentName;
         stopWatch.start(String.format("saveAnnouncement"));
         announcement.setCreatedBy(userName);
         announcement.setUpdatedBy(userName);
@@ -222,8 +221,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
                     .isSftp(isSftp).ftpUser(user).ftpPassword(password)
                     .host(host).apiUrl(apiUrl).build();
 
-            documentName = Files.uploadFile(request);
-            announcement.setDocumentPath(documentName);
+            announcement.setDocumentPath(Files.uploadFile(request));
         }
         stopWatch.stop();
         stopWatch.prettyPrint();
@@ -251,7 +249,6 @@ public class AnnouncementServiceImpl implements AnnouncementService {
         // The stored document stays unless a new one is uploaded below.
         announcement.setDocumentPath(oldDocumentPath);
         announcement.setUpdatedBy(userName);
-        String documentName = null;
         final Announcement updatedAnnouncement = announcementRepository.save(announcement);
         if (document != null) {
             // The old file name is passed so the upload can replace the previous document.
@@ -262,10 +259,9 @@ public class AnnouncementServiceImpl implements AnnouncementService {
                     .isSftp(isSftp).ftpUser(user).ftpPassword(password)
                     .host(host).apiUrl(apiUrl).build();
 
-            documentName = Files.uploadFile(request);
             // Set on the returned saved entity rather than the argument, so the path is written at
             // commit.
-            updatedAnnouncement.setDocumentPath(documentName);
+            updatedAnnouncement.setDocumentPath(Files.uploadFile(request));
         }
         stopWatch.stop();
         stopWatch.prettyPrint();

@@ -184,13 +184,6 @@ public class PermissionServiceImpl implements PermissionService {
     @Override
     public AnnouncementMetaData getPermissionsForAnnouncement(Announcement announcement) {
         String role;
-        List<Region> regions;
-        List<GenericProjection> circles;
-        List<GenericProjection> clusters;
-        List<GenericProjection> branches;
-        List<GenericProjection> categories;
-        List<GenericProjection> channels;
-        List<GenericProjection> roles;
         // Times only the user and role lookup; the same watch is restarted below for the SPOC
         // hierarchy queries.
         StopWatch stopWatch = StopWatch.newStopWatch(String.format("getUserRoleForUserName(%s)", announcement.getCreatedBy()));
@@ -206,35 +199,34 @@ public class PermissionServiceImpl implements PermissionService {
         // Admins get only the full region list because lower levels are not filtered by category
         // for them.
         if (role.equals(Role.ADMIN)) {
-            regions = regionRepository.findAll();
             return AnnouncementMetaData.builder()
                     .role(role)
-                    .regions(regions)
+                    .regions(regionRepository.findAll())
                     .announcement(announcement)
                     .build();
         } else if (role.equals(Role.SPOC)) {
             stopWatch.start(String.format("getPermissionForAnnouncementBasedOnCreatedBy(%s)", announcement.getCreatedBy()));
-            regions = regionRepository.findDistinctByCirclesClustersBranchesCategoriesIn(engageUser.getCategories());
+            List<Region> regions = regionRepository.findDistinctByCirclesClustersBranchesCategoriesIn(engageUser.getCategories());
             // A missing or empty parent selection becomes the single id -1, which keeps the IN
             // clause non-empty and matches no row, so that level comes back empty. For example, no
             // saved regions yields parentIds [-1] and no circles.
             List<Long> parentIds = (announcement.getRegions() == null || announcement.getRegions().isEmpty()) ? Arrays.asList(-1L) : announcement.getRegions().stream().map(region -> region.getId()).collect(Collectors.toList());
-            circles = regionRepository.findCirclesByRegionIdAndCategories(parentIds, engageUser.getCategories());
+            List<GenericProjection> circles = regionRepository.findCirclesByRegionIdAndCategories(parentIds, engageUser.getCategories());
             // Each level's parent ids come from the announcement's saved selection at the level
             // above, not from the options just loaded, so the order region, circle, cluster,
             // branch, category, channel, role follows the hierarchy.
             parentIds = (announcement.getCircles() == null || announcement.getCircles().isEmpty()) ? Arrays.asList(-1L) : announcement.getCircles().stream().map(circle -> circle.getId()).distinct().collect(Collectors.toList());
-            clusters = circleRepository.findClustersByCircleIdAndCategories(parentIds, engageUser.getCategories());
+            List<GenericProjection> clusters = circleRepository.findClustersByCircleIdAndCategories(parentIds, engageUser.getCategories());
             parentIds = (announcement.getClusters() == null || announcement.getClusters().isEmpty()) ? Arrays.asList(-1L) : announcement.getClusters().stream().map(cluster -> cluster.getId()).distinct().collect(Collectors.toList());
-            branches = clusterRepository.findBranchesByClusterIdAndCategories(parentIds, engageUser.getCategories());
+            List<GenericProjection> branches = clusterRepository.findBranchesByClusterIdAndCategories(parentIds, engageUser.getCategories());
             parentIds = (announcement.getBranches() == null || announcement.getBranches().isEmpty()) ? Arrays.asList(-1L) : announcement.getBranches().stream().map(branch -> branch.getId()).distinct().collect(Collectors.toList());
-            categories = branchRepository.findByBranchIdAndCategories(parentIds, engageUser.getCategories());
+            List<GenericProjection> categories = branchRepository.findByBranchIdAndCategories(parentIds, engageUser.getCategories());
             parentIds = (announcement.getCategories() == null || announcement.getCategories().isEmpty()) ? Arrays.asList(-1L) : announcement.getCategories().stream().map(category -> category.getId()).distinct().collect(Collectors.toList());
             // Channels are limited by the user's channels and roles by the user's roles, while the
             // location levels above are limited by the user's categories.
-            channels = categoryRepository.findByCategoryIdsAndChannels(parentIds, engageUser.getChannels());
+            List<GenericProjection> channels = categoryRepository.findByCategoryIdsAndChannels(parentIds, engageUser.getChannels());
             parentIds = (announcement.getChannels() == null || announcement.getChannels().isEmpty()) ? Arrays.asList(-1L) : announcement.getChannels().stream().map(channel -> channel.getId()).distinct().collect(Collectors.toList());
-            roles = channelRepository.findByChannelIdsAndRoles(parentIds, engageUser.getRoles());
+            List<GenericProjection> roles = channelRepository.findByChannelIdsAndRoles(parentIds, engageUser.getRoles());
             stopWatch.stop();
             stopWatch.prettyPrint();
             return AnnouncementMetaData.builder()
