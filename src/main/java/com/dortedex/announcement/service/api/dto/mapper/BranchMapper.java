@@ -27,6 +27,6 @@ public class BranchMapper {
      * null list throws.
      */
     public static List<Branch> toBranch(List<Long> mappedBranchId) {
-        return mappedBranchId.stream().distinct().map(branch -> Branch.builder().id(branch).build()).collect(Collectors.toList());
+        return mappedBranchId.stream().distinct().map(branchId -> Branch.builder().id(branchId).build()).collect(Collectors.toList());
     }
 }

@@ -26,6 +26,6 @@ public class CategoryMapper {
      * list throws.
      */
     public static List<Category> toCategory(List<Long> mappedCategoryId) {
-        return mappedCategoryId.stream().distinct().map(category -> Category.builder().id(category).build()).collect(Collectors.toList());
+        return mappedCategoryId.stream().distinct().map(categoryId -> Category.builder().id(categoryId).build()).collect(Collectors.toList());
     }
 }

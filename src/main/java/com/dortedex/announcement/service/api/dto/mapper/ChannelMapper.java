@@ -27,6 +27,6 @@ public class ChannelMapper {
      */
     public static List<Channel> toChannel(List<Long> mappedChannelId) {
 
-        return mappedChannelId.stream().distinct().map(channel -> Channel.builder().id(channel).build()).collect(Collectors.toList());
+        return mappedChannelId.stream().distinct().map(channelId -> Channel.builder().id(channelId).build()).collect(Collectors.toList());
     }
 }

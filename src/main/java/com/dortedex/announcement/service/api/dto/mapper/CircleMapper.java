@@ -26,6 +26,6 @@ public class CircleMapper {
      * throws.
      */
     public static List<Circle> toCircle(List<Long> mappedCircleId) {
-        return mappedCircleId.stream().distinct().map(circle -> Circle.builder().id(circle).build()).collect(Collectors.toList());
+        return mappedCircleId.stream().distinct().map(circleId -> Circle.builder().id(circleId).build()).collect(Collectors.toList());
     }
 }

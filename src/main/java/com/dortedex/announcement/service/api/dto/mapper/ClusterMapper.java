@@ -27,6 +27,6 @@ public class ClusterMapper {
      */
     public static List<Cluster> toCluster(List<Long> mappedClusterId) {
 
-        return mappedClusterId.stream().distinct().map(cluster -> Cluster.builder().id(cluster).build()).collect(Collectors.toList());
+        return mappedClusterId.stream().distinct().map(clusterId -> Cluster.builder().id(clusterId).build()).collect(Collectors.toList());
     }
 }

@@ -19,7 +19,7 @@ public class RegionMapper {
      */
     public static List<Region> toRegion(List<Long> mappedRegionId) {
 
-        return mappedRegionId.stream().distinct().map(region -> Region.builder().id(region).build()).collect(Collectors.toList());
+        return mappedRegionId.stream().distinct().map(regionId -> Region.builder().id(regionId).build()).collect(Collectors.toList());
     }
     /**
      * A null list gives an empty list rather than null.

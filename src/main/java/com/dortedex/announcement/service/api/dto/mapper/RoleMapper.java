@@ -28,6 +28,6 @@ public class RoleMapper {
     public static List<CRMRole> toCRMRole(List<Long> mappedRoleId) {
 
 
-        return mappedRoleId.stream().distinct().map(role -> CRMRole.builder().id(role).build()).collect(Collectors.toList());
+        return mappedRoleId.stream().distinct().map(roleId -> CRMRole.builder().id(roleId).build()).collect(Collectors.toList());
     }
 }
